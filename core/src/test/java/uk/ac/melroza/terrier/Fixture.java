@@ -1,0 +1,67 @@
+package uk.ac.melroza.terrier;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Random;
+
+/**
+ * Writes an install directory for a test: settings, collection, topics and qrels. It must run
+ * before any class reads the settings, which are read once a JVM.
+ */
+public class Fixture {
+  public static final String[] WORDS = {"apple", "river", "stone", "cloud", "forest", "garden",
+      "silver", "window", "market", "bridge", "candle", "dragon"};
+
+  /**
+   * @param setup lines for etc/setup.properties
+   * @param files pairs of a path under the install directory and its content
+   * @return the install directory, now in the property install.directory
+   */
+  public static File install(String setup, String... files) throws IOException {
+    File dir = Files.createTempDirectory("install").toFile();
+    write(new File(dir, "etc/setup.properties"), "stopwords.filename="
+        + new File("../etc/stopword-list.txt").getAbsolutePath() + "\n" + setup);
+    for (int i = 0; i < files.length; i += 2)
+      write(new File(dir, files[i]), files[i + 1]);
+    System.setProperty("install.directory", dir.getPath());
+    return dir;
+  }
+
+  public static void write(File f, String content) throws IOException {
+    f.getParentFile().mkdirs();
+    Files.write(f.toPath(), content.getBytes(StandardCharsets.UTF_8));
+  }
+
+  /**
+   * The files of a collection of the given number of documents, each holding most WORDS (the
+   * first most often), five topics 401 to 405 in English and French, and qrels.
+   */
+  public static String[] standard(int documents) {
+    StringBuilder collection = new StringBuilder(), qrels = new StringBuilder();
+    StringBuilder topics = new StringBuilder(), french = new StringBuilder();
+    for (int d = 0; d < documents; d++) {
+      Random random = new Random(d);
+      collection.append("<DOC>\n<DOCNO>DOC" + d + "</DOCNO>\n<TEXT>");
+      for (int j = 0; j < WORDS.length; j++)
+        for (int k = random.nextInt(4) + (j == 0 ? 3 : 0); k > 0; k--)
+          collection.append(WORDS[j] + " ");
+      collection.append("</TEXT>\n</DOC>\n");
+    }
+    for (int q = 0; q < 5; q++) {
+      topics.append("<top>\n<num> Number: " + (401 + q) + "\n<title> " + WORDS[q + 1] + " "
+          + WORDS[q + 2] + "\n<desc> Description:\nthe " + WORDS[q + 3] + "\n<narr> Narrative:\n"
+          + WORDS[q + 4] + "\n</top>\n");
+      french.append("<top>\n<num> Number: " + (401 + q) + "\n<title> les " + WORDS[q + 1]
+          + "s\n</top>\n");
+      for (int d = q; d < documents; d += 7)
+        qrels.append((401 + q) + " 0 DOC" + d + " " + (d % 2) + "\n");
+    }
+    return new String[] {"etc/collection.spec", "etc/collection.trec",
+        "etc/collection.trec", collection.toString(),
+        "etc/trec.topics.list", "etc/topics.txt", "etc/topics.txt", topics.toString(),
+        "etc/trec.french.topics.list", "etc/french.txt", "etc/french.txt", french.toString(),
+        "etc/qrels.list", "etc/qrels.txt", "etc/qrels.txt", qrels.toString()};
+  }
+}
