@@ -84,6 +84,7 @@ public class TFNormalisation{
                     System.err.println("Term id: " + lexicon.getTermId());
                 }
                 TermTreeNode[] tree = new TermTreeNode[1];
+                tree[0] = new TermTreeNode(token);
                 String queryTerm = "" + counter;
                 
                 bm.bufferedMatch(queryTerm,tree);
