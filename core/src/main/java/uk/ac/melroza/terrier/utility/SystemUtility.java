@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import uk.ac.melroza.terrier.matching.BufferedMatching;
+import uk.ac.melroza.terrier.retrievalLog.RetrievalLogManager;
 import uk.ac.melroza.terrier.structures.DirectIndex;
 import uk.ac.melroza.terrier.structures.DocumentIndex;
 import uk.ac.melroza.terrier.structures.DocumentIndexInMemory;
@@ -15,6 +16,7 @@ import uk.ac.melroza.terrier.structures.InvertedIndex;
 import uk.ac.melroza.terrier.structures.Lexicon;
 import uk.ac.melroza.terrier.structures.ModelPerformance;
 import uk.ac.melroza.terrier.structures.Query;
+import uk.ac.melroza.terrier.structures.QueryFeatures;
 import uk.ac.melroza.terrier.structures.trees.TermTree;
 
 /** Helpers the experiment programs share. */
@@ -107,5 +109,38 @@ public class SystemUtility {
         docLength[i++] = Statistics.splitIntoBin(matching.getDocumentLength(), numberOfBins);
     }
     return docLength;
+  }
+
+  /**
+   * @param qeModel the query expansion model, null without expansion (which then has
+   *   expansion.documents and expansion.terms)
+   * @return the features of the queries of that run of the retrieval log, in its order
+   */
+  public static QueryFeatures[] loadQueryFeatures(String model, String qeModel, double beta,
+                                                  int queryType) {
+    RetrievalLogManager log = new RetrievalLogManager();
+    ModelPerformance run = qeModel == null ? log.getModelPerformance(model, queryType, beta)
+        : log.getModelPerformance(model, qeModel, queryType, QueryExpansionSetup.DOCUMENTS,
+                                  QueryExpansionSetup.TERMS, beta);
+    QueryFeatures[] features = new QueryFeatures[run.queryNo.length];
+    for (int i = 0; i < features.length; i++) {
+      features[i] = new QueryFeatures(log.getFeatureVector(run.queryNo[i], queryType));
+      features[i].setQueryId(run.queryNo[i]);
+    }
+    return features;
+  }
+
+  /**
+   * Writes f.m, a Matlab matrix named after f whose rows are the lines of f.
+   * @return the file f.m
+   */
+  public static File convertToMatlabFormat(File f) throws IOException {
+    StringBuilder rows = new StringBuilder();
+    for (String line : Files.readAllLines(f.toPath()))
+      if (line.trim().length() > 0)
+        rows.append((rows.length() > 0 ? "; " : "") + line.trim());
+    File matlab = new File(f.getPath() + ".m");
+    writeString(matlab, f.getName() + " = [" + rows + "];" + ApplicationSetup.EOL);
+    return matlab;
   }
 }
