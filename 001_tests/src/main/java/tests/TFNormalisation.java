@@ -93,6 +93,7 @@ public class TFNormalisation
           System.err.println("Term id: "+lexicon.getTermId());
         }        
         TermTreeNode[] tree = new TermTreeNode[1];
+        tree[0] = new TermTreeNode(token);
         // The query id is the loop counter as text, for example "0" on the first pass.
         String queryTerm = ""+counter;
         

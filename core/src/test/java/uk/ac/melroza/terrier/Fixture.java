@@ -35,8 +35,9 @@ public class Fixture {
   }
 
   /**
-   * The files of a collection of the given number of documents, each holding most WORDS (the
-   * first most often), five topics 401 to 405 in English and French, and qrels.
+   * The files of a collection of the given number of documents, each on a topic word of WORDS
+   * (in turn) and holding most other WORDS a few times, five topics 401 to 405 in English and
+   * French, and qrels.
    */
   public static String[] standard(int documents) {
     StringBuilder collection = new StringBuilder(), qrels = new StringBuilder();
@@ -45,7 +46,7 @@ public class Fixture {
       Random random = new Random(d);
       collection.append("<DOC>\n<DOCNO>DOC" + d + "</DOCNO>\n<TEXT>");
       for (int j = 0; j < WORDS.length; j++)
-        for (int k = random.nextInt(4) + (j == 0 ? 3 : 0); k > 0; k--)
+        for (int k = random.nextInt(3) + (j == d % WORDS.length ? 5 : 0); k > 0; k--)
           collection.append(WORDS[j] + " ");
       collection.append("</TEXT>\n</DOC>\n");
     }
