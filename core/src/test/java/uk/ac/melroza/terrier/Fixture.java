@@ -13,6 +13,9 @@ import java.util.Random;
 public class Fixture {
   public static final String[] WORDS = {"apple", "river", "stone", "cloud", "forest", "garden",
       "silver", "window", "market", "bridge", "candle", "dragon"};
+  /** Two documents of 4 and 2 tokens after stop words and stemming: run dog ran dog, cat dog. */
+  public static final String TWO_DOCUMENTS = "<DOC><DOCNO>D1</DOCNO>running dogs ran dogs</DOC>"
+      + "<DOC><DOCNO>D2</DOCNO>cats dogs</DOC>";
 
   /**
    * @param setup lines for etc/setup.properties

@@ -31,8 +31,7 @@ public class RetrievalTest {
   public static void install() throws Exception {
     dir = Fixture.install("",
         "etc/collection.spec", "c.trec",
-        "c.trec", "<DOC><DOCNO>D1</DOCNO>running dogs ran dogs</DOC>"
-            + "<DOC><DOCNO>D2</DOCNO>cats dogs</DOC>",
+        "c.trec", Fixture.TWO_DOCUMENTS,
         "qrels", "1 0 d1 1\n1 0 d2 0\n1 0 d3 2\n3 0 d5 1\n",
         "run.res", "1 Q0 d1 0 9 x\n1 Q0 d2 1 8 x\n2 Q0 d1 0 9 x\n1 Q0 d3 2 7 x\n3 Q0 d4 0 5 x\n");
   }

@@ -23,8 +23,7 @@ public class ModelSelectionTest {
   public static void install() throws Exception {
     dir = Fixture.install("",
         "etc/collection.spec", "c.trec",
-        "c.trec", "<DOC><DOCNO>D1</DOCNO>running dogs ran dogs</DOC>"
-            + "<DOC><DOCNO>D2</DOCNO>cats dogs</DOC><DOC><DOCNO>D3</DOCNO>lime</DOC>",
+        "c.trec", Fixture.TWO_DOCUMENTS + "<DOC><DOCNO>D3</DOCNO>lime</DOC>",
         "etc/trec.topics.list", "t.txt",
         "t.txt", "<top><num> Number: 401 <title> dogs cats missing </top>",
         "var/results/mp.enc", "PL2 null 1 7.0 0 0 401 0.5\n\nPL2 Bo1 1 7.0 3 10 401 0.6\n");

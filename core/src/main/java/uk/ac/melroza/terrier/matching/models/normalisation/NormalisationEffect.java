@@ -44,12 +44,13 @@ public class NormalisationEffect {
 
   /** @return NEn of each beta given, for the lengths of one row */
   private double[] NEn(double[] docLength, double[] betas, int definition) {
+    double[] ne = new double[grid.length];
     double max = 0;
-    for (double beta : grid)
-      max = Math.max(max, NE(docLength, beta, definition));
+    for (int i = 0; i < grid.length; i++)
+      max = Math.max(max, ne[i] = NE(docLength, grid[i], definition));
     double[] nen = new double[betas.length];
     for (int i = 0; i < betas.length; i++)
-      nen[i] = NE(docLength, betas[i], definition) / max;
+      nen[i] = (betas == grid ? ne[i] : NE(docLength, betas[i], definition)) / max;
     return nen;
   }
 
