@@ -88,7 +88,7 @@ public class ModelSel {
 			ModelPerformance[] mp = SystemUtility.loadModelPerformance();
 			int index = -1;
 			for(int i=0;i<mp.length;i++)
-				if (mp[i].model.equalsIgnoreCase(model) && beta == mp[i].beta && queryType == mp[i].queryType){
+				if (mp[i].model.equalsIgnoreCase(model) && beta == mp[i].beta && queryType == mp[i].queryType && mp[i].getQEModel().equals("null")){
 					index = i;
 					break;
 				}
@@ -120,10 +120,14 @@ public class ModelSel {
 			ModelPerformance[] mp = SystemUtility.loadModelPerformance();	
 			int index = -1;
 			for(int i=0;i<mp.length;i++)
-				if (mp[i].model.equalsIgnoreCase(model) && beta == mp[i].beta && queryType == mp[i].queryType){
+				if (mp[i].model.equalsIgnoreCase(model) && beta == mp[i].beta && queryType == mp[i].queryType && mp[i].getQEModel().equals("null")){
 					index = i;
 					break;
 				}
+			if (index == -1){
+				System.err.println("run not found. Exiting...");
+				System.exit(1);
+			}
 			QueryFeatures[] qf = SystemUtility.loadQueryFeatures(model, null, beta, queryType);
 			double[] AP = mp[index].averagePrecision; 
 			double[] feature = new double[AP.length];
@@ -157,6 +161,10 @@ public class ModelSel {
 					index = i;
 					break;
 				}
+			if (index == -1){
+				System.err.println("run not found. Exiting...");
+				System.exit(1);
+			}
 			System.out.println ("MAP: "+Rounding.toString(mp[index].getMeanAveragePrecision(), 4) );
 			System.out.println ("index = " + index);
 			if (qeModel.equals("null"))
@@ -216,10 +224,14 @@ public class ModelSel {
 					}	
 				}			
 			}
+			if (mpNoQE == null || mpQE == null){
+				System.err.println("run not found. Exiting...");
+				System.exit(1);
+			}
 			// Sized to the smaller query count of the two runs.
 			double[] APInc = new double[Math.min(mpNoQE.getNumberOfQueries(), mpQE.getNumberOfQueries())];
 			double[] APIncRate = new double[Math.min(mpNoQE.getNumberOfQueries(), mpQE.getNumberOfQueries())];
-			double[] APQE = mpQE.averagePrecision;
+			double[] APQE = mpQE.averagePrecision.clone();
 			double[] APs = new double[Math.min(mpNoQE.getNumberOfQueries(), mpQE.getNumberOfQueries())];
 			
 			String[] queryId = mpQE.queryNo;
@@ -228,17 +240,18 @@ public class ModelSel {
 				double AP = mpNoQE.getAveragePrecision(queryId[i]);
 				// Queries with zero baseline precision are skipped, since the rate divides by it.
 				// For example, APQE 0.3 over AP 0.2 gives an increase of 0.1 and a rate of 0.5.
-				// The counter packs kept queries together, so after a skip their index no longer
-				// lines up with APQE's.
+				// The counter packs kept queries together, with their APQE and features.
 				if (AP>0){
 					APIncRate[counter] = (APQE[i]-AP)/AP;
 					APInc[counter] = APQE[i] - AP;
 					APs[counter] = AP;
+					APQE[counter] = APQE[i];
+					qf[counter] = qf[i];
 					counter++;
 				}
 			}
 			StringBuffer buffer = new StringBuffer();
-			for(int i=0;i<qf.length;i++){
+			for(int i=0;i<counter;i++){
 				buffer.append(Rounding.toString(APs[i], 4) +" "+ 
 						Rounding.toString(APQE[i], 4)+" "+ 
 						Rounding.toString(APInc[i], 4)+" "+ 

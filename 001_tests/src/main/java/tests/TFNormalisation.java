@@ -184,7 +184,7 @@ public class TFNormalisation
         queryCounter++;
       }
       System.out.println("overall--------------------");
-      System.out.println("avgTF = "+Rounding.toString(avgTF/(queryCounter*termCounter),4));
+      System.out.println("avgTF = "+Rounding.toString(avgTF/termCounter,4));
     }
 
     if (initialize_arg[0].equalsIgnoreCase("-sampleBeta"))

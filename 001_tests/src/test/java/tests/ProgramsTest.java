@@ -14,6 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import uk.ac.melroza.terrier.Fixture;
+import uk.ac.melroza.terrier.utility.Rounding;
 
 /** Each job of 001 through its main, on a written collection, topics, qrels and retrieval log. */
 public class ProgramsTest {
@@ -33,6 +34,9 @@ public class ProgramsTest {
           log.append(" " + (401 + q) + " " + ((m * 7 + e * 3 + q * 3) % 10 + 1) / 20.0);
         log.append("\n");
       }
+    // a run with no relevant document found for 401, and the same with expansion
+    log.append("InL2 null 1 8.0 0 0 401 0 402 0.2 403 0.3 404 0.1 405 0.4\n"
+        + "InL2 Bo1 1 8.0 3 10 401 0.3 402 0.25 403 0.2 404 0.3 405 0.5\n");
     dir = Fixture.install("sampled.queries=2\n", Fixture.standard(1200));
     results = new File(dir, "var/results");
     Fixture.write(new File(results, "mp.enc"), log.toString());
@@ -78,6 +82,9 @@ public class ProgramsTest {
     assertTrue(lines("m.dat").get(0).startsWith("0.1000 2.0000 "));
     run("ModelSel", "-corrQE", "PL2", "7.0", "Bo1", "1");
     assertTrue(lines("k.dat").get(0).startsWith("0.1500 0.1000 -0.0500 -0.3333 2.0000 "));
+    run("ModelSel", "-corrQE", "InL2", "8.0", "Bo1", "1");
+    assertEquals(4, lines("k.dat").size());
+    assertEquals("0.2000 0.2500 0.0500 0.2500 " + lines("m.dat").get(1).substring(7), lines("k.dat").get(0));
     String out = run("ModelSel", "-etrmp", "mp.enc", "BB2");
     assertTrue(out.startsWith("0.1000 2.0000 "));
   }
@@ -108,7 +115,7 @@ public class ProgramsTest {
     assertTrue(run("TFNormalisation", "-RIAO").contains("PL2 "));
     assertEquals(10, lines("rs.dat").size());
     assertTrue(run("TFNormalisation", "-ckretdoc").contains("overall"));
-    assertTrue(run("TFNormalisation", "-ckretTF").contains("avgTF = "));
+    assertTrue(run("TFNormalisation", "-ckretTF").contains("avgTF = " + Rounding.toString(Fixture.meanTitleTF(), 4)));
     assertTrue(run("TFNormalisation", "-ckquerysta", "2").contains("mean std: "));
     run("TFNormalisation", "-ckquery", "2");
     assertTrue(run("TFNormalisation", "-getBeta", "2", "1").contains("beta = "));

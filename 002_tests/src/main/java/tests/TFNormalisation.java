@@ -172,7 +172,7 @@ public class TFNormalisation{
             }
             System.out.println("overall--------------------");
             System.out.println("avgTF = "+
-                Rounding.toString(avgTF/(queryCounter * termCounter),4));
+                Rounding.toString(avgTF/termCounter,4));
         }
         
         // TEST: used to sample the queries and calculate the beta

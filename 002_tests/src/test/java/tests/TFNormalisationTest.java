@@ -13,6 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import uk.ac.melroza.terrier.Fixture;
+import uk.ac.melroza.terrier.utility.Rounding;
 
 /** Each job of 002 through its main, on a written collection of 1200 documents. */
 public class TFNormalisationTest {
@@ -73,7 +74,7 @@ public class TFNormalisationTest {
   @Test
   public void retrievedDocumentsAndTermFrequencies() {
     assertTrue(run("-ckretdoc").contains("overall"));
-    assertTrue(run("-ckretTF").contains("avgTF = "));
+    assertTrue(run("-ckretTF").contains("avgTF = " + Rounding.toString(Fixture.meanTitleTF(), 4)));
   }
 
   @Test

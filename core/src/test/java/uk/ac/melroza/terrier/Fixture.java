@@ -6,6 +6,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Random;
 
+import uk.ac.melroza.terrier.structures.Lexicon;
+
 /**
  * Writes an install directory for a test: settings, collection, topics and qrels. It must run
  * before any class reads the settings, which are read once a JVM.
@@ -16,6 +18,31 @@ public class Fixture {
   /** Two documents of 4 and 2 tokens after stop words and stemming: run dog ran dog, cat dog. */
   public static final String TWO_DOCUMENTS = "<DOC><DOCNO>D1</DOCNO>running dogs ran dogs</DOC>"
       + "<DOC><DOCNO>D2</DOCNO>cats dogs</DOC>";
+
+  /**
+   * Three documents of apple, pear, plum and kiwi, then 40 of kiwi and lime: in document
+   * frequency kiwi 41, lime 40, apple 3, pear 2 and plum 1 (kiwi is the most frequent term).
+   */
+  public static String fruit() {
+    StringBuilder collection = new StringBuilder("<DOC><DOCNO>D1</DOCNO>apple pear pear pear</DOC>"
+        + "<DOC><DOCNO>D2</DOCNO>apple pear pear plum</DOC><DOC><DOCNO>D3</DOCNO>apple kiwi</DOC>");
+    for (int i = 0; i < 40; i++)
+      collection.append("<DOC><DOCNO>F" + i + "</DOCNO>kiwi lime</DOC>");
+    return collection.toString();
+  }
+
+  /**
+   * @return the mean collection frequency of the title terms of the standard topics, all ten
+   *   (two a topic) being in the lexicon
+   */
+  public static double meanTitleTF() {
+    Lexicon lexicon = new Lexicon();
+    double tf = 0;
+    for (int w = 1; w <= 6; w++)
+      if (lexicon.findTerm(WORDS[w]))
+        tf += lexicon.getTF() * (w == 1 || w == 6 ? 1 : 2);
+    return tf / 10;
+  }
 
   /**
    * @param setup lines for etc/setup.properties

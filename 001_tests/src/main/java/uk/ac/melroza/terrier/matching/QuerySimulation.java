@@ -282,11 +282,10 @@ public class QuerySimulation extends QueryExpansion {
     double[] dummy = resultSet.getScores();
 
     double totalDocumentLength = 0;
-    // Walks backwards over the last DOCUMENTS entries of the docid array. There must be at least
-    // DOCUMENTS entries; otherwise the index goes negative, and the handler prints the sizes and
-    // ends the JVM.
+    // Walks backwards over the last DOCUMENTS entries of the docid array, or over all of them when
+    // there are fewer.
     for (int i = docIDs.length - 1;
-        i >= (docIDs.length - QueryExpansionSetup.DOCUMENTS); i--) {
+        i >= Math.max(0, docIDs.length - QueryExpansionSetup.DOCUMENTS); i--) {
       try {
         totalDocumentLength += documentIndex.getDocumentLength(docIDs[i]);
       }
@@ -306,7 +305,7 @@ public class QuerySimulation extends QueryExpansion {
     int[][] terms;
 
     for (int i = docIDs.length - 1;
-        i >= (docIDs.length - QueryExpansionSetup.DOCUMENTS); i--) {
+        i >= Math.max(0, docIDs.length - QueryExpansionSetup.DOCUMENTS); i--) {
       terms = directIndex.getTerms(docIDs[i]);
       // Row 0 and row 1 are parallel arrays, with one column per term of the document. The pair is
       // passed to insertTerm as it is.
@@ -373,7 +372,7 @@ public class QuerySimulation extends QueryExpansion {
     int counter = 0;
     int ignore = 0;
     for (int i = docIDs.length - 1;
-        i >= (docIDs.length - QueryExpansionSetup.DOCUMENTS); i--) {
+        i >= Math.max(0, docIDs.length - QueryExpansionSetup.DOCUMENTS); i--) {
 
       double maxEigenSim = 0;
       int[][] terms = directIndex.getTerms(docIDs[i]);
@@ -397,7 +396,7 @@ public class QuerySimulation extends QueryExpansion {
     }
 
     //get max similarities for expansion
-    TermTreeNode[] expandedTerms = new TermTreeNode[QueryExpansionSetup.TERMS];
+    TermTreeNode[] expandedTerms = new TermTreeNode[Math.min(QueryExpansionSetup.TERMS, counter)];
     // This is a partial selection sort. After pass i, position i holds the i-th largest similarity
     // and its term id, and only the first TERMS positions are ordered.
     for (int i = 0; i < expandedTerms.length; i++) {
@@ -415,7 +414,8 @@ public class QuerySimulation extends QueryExpansion {
       lexicon.findTerm(termIds[i]);
       expandedTerms[i] = new TermTreeNode(lexicon.getTerm());
       // Similarities are scaled by the largest one. For example, 0.8 and 0.4 become 1.0 and 0.5.
-      expandedTerms[i].normalisedFrequency = sims[i] / sims[0];
+      // When the largest is 0, every weight is 0.
+      expandedTerms[i].normalisedFrequency = sims[0] > 0 ? sims[i] / sims[0] : 0;
 
     }
 
@@ -483,7 +483,7 @@ public class QuerySimulation extends QueryExpansion {
     int sum = 0;
     if (firstX > docIds.length) firstX = docIds.length;
     for (int i = docIds.length - 1;
-        i >= (docIds.length - QueryExpansionSetup.DOCUMENTS); i--)
+        i >= (docIds.length - firstX); i--)
       sum += documentIndex.getDocumentLength(docIds[i]);
     return sum;
   }

@@ -201,9 +201,9 @@ public class WeightingModelSelection {
       for (i = 0; i < qf.length; i++) {
         String id = qf[i].getQueryId();
         int clusterNo = clsMethod.getClusterNo(id);
-        // averagePrecision[i] is matched to qf[i], so the ModelPerformance values must follow the
-        // same query order as qf. The cluster comes from the query id, not from the position.
-        AP[clusterNo].addElement(new Double(le.averagePrecision[i]));
+        // The average precision and the cluster both come from the query id of qf[i]; a run that
+        // lacks the query gives it 0.
+        AP[clusterNo].addElement(new Double(le.getAveragePrecision(id)));
       }
     }
     catch (ArrayIndexOutOfBoundsException e) {

@@ -24,12 +24,8 @@ import uk.ac.melroza.terrier.utility.Similarity;
 public class ExpansionTest {
   @BeforeClass
   public static void install() throws Exception {
-    StringBuilder collection = new StringBuilder("<DOC><DOCNO>D1</DOCNO>apple pear pear pear</DOC>"
-        + "<DOC><DOCNO>D2</DOCNO>apple pear pear plum</DOC><DOC><DOCNO>D3</DOCNO>apple kiwi</DOC>");
-    for (int i = 0; i < 40; i++)
-      collection.append("<DOC><DOCNO>F" + i + "</DOCNO>kiwi lime</DOC>");
     Fixture.install("stemming=false\nexpansion.documents=2\nexpansion.terms=3\n",
-        "etc/collection.spec", "c.trec", "c.trec", collection.toString());
+        "etc/collection.spec", "c.trec", "c.trec", Fixture.fruit());
   }
 
   @Test
