@@ -47,21 +47,20 @@ public class TFNormalisation
    * <code>-ckquerysta</code>, <code>-ckquery</code>, <code>-getBeta</code>,
    * <code>-orgNEn</code>, <code>-septasks</code>.</p>
    */
-  public TFNormalisation(String[] initialize_arg)
+  public TFNormalisation(String[] args)
   {
 
-    initialize_arg[0].equalsIgnoreCase("-debug");
     // Each task is a separate if rather than else-if, so every matching branch runs. At least one
     // argument is needed, or indexing the array throws ArrayIndexOutOfBoundsException.
-    if (initialize_arg[0].equalsIgnoreCase("-dumpdoc"))
+    if (args[0].equalsIgnoreCase("-dumpdoc"))
     {
       // The second argument must parse as an int, or NumberFormatException ends the run.
-      int docid = Integer.parseInt(initialize_arg[1]);
+      int docid = Integer.parseInt(args[1]);
       StringBuffer buffer = SystemUtility.dumpDocument(docid);
       System.out.println(buffer.toString());
     }
     
-    if (initialize_arg[0].equalsIgnoreCase("-Rachel"))
+    if (args[0].equalsIgnoreCase("-Rachel"))
     {
       System.out.println("-Rachel");
       Lexicon lexicon = new Lexicon();
@@ -79,9 +78,9 @@ public class TFNormalisation
       {
         // pick a random lexicon entry
         Random findRandom = new Random();
-        // The entry count is cast to int and used as the exclusive bound, so the index is in [0,
-        // count). With an empty lexicon nextInt throws IllegalArgumentException.
-        int random = findRandom.nextInt((int) lexicon.getNumberOfLexiconEntries());
+        // The entry count is the exclusive bound, so the index is in [0, count). With an empty
+        // lexicon nextInt throws IllegalArgumentException.
+        int random = findRandom.nextInt(lexicon.getNumberOfLexiconEntries());
         System.err.println("random number: "+random);
         // token stays null when seekEntry fails for the drawn index.
         String token = null;
@@ -104,7 +103,7 @@ public class TFNormalisation
     }
     
     // RIAO
-    if (initialize_arg[0].equalsIgnoreCase("-RIAO"))
+    if (args[0].equalsIgnoreCase("-RIAO"))
     {
       ModelPerformance[] mps = SystemUtility.loadModelPerformance(
                     new File(ApplicationSetup.RESULTS_DIRECTORY, "mp.enc"));
@@ -137,7 +136,7 @@ public class TFNormalisation
 
     }
 
-    if (initialize_arg[0].equalsIgnoreCase("-ckretdoc"))
+    if (args[0].equalsIgnoreCase("-ckretdoc"))
     {
       TRECQuery trecQuery = new TRECQuery();
       Lexicon lexicon = new Lexicon();
@@ -162,7 +161,7 @@ public class TFNormalisation
       System.out.println("numberOfRetrievedDocuments = "+numberOfRetrievedDocuments/queryCounter);      
     }
     
-    if (initialize_arg[0].equalsIgnoreCase("-ckretTF"))
+    if (args[0].equalsIgnoreCase("-ckretTF"))
     {
       TRECQuery trecQuery = new TRECQuery();
       Lexicon lexicon = new Lexicon();
@@ -187,10 +186,10 @@ public class TFNormalisation
       System.out.println("avgTF = "+Rounding.toString(avgTF/termCounter,4));
     }
 
-    if (initialize_arg[0].equalsIgnoreCase("-sampleBeta"))
+    if (args[0].equalsIgnoreCase("-sampleBeta"))
     {
       //sample queries and report the average beta
-      int times = Integer.parseInt(initialize_arg[1]);
+      int times = Integer.parseInt(args[1]);
       
       int numberOfBins = 1000;
 
@@ -312,7 +311,7 @@ public class TFNormalisation
       System.out.println("Time elapsed: "+timer.toStringMinutesSeconds());
     }
 
-    if (initialize_arg[0].equalsIgnoreCase("-ckquerysta"))
+    if (args[0].equalsIgnoreCase("-ckquerysta"))
     {
       SystemUtility.queryType();
       Lexicon lexicon = new Lexicon();
@@ -322,7 +321,7 @@ public class TFNormalisation
       int numberOfBins = 1000;
 
       BufferedMatching bufferedMatching = new BufferedMatching(docIndex, lexicon, invertedIndex);
-      int times = Integer.parseInt(initialize_arg[1]);
+      int times = Integer.parseInt(args[1]);
       int counter = 0;
       double[] stdDocLength = new double[times];
 
@@ -374,16 +373,14 @@ public class TFNormalisation
     }
 
 
-    if (initialize_arg[0].equalsIgnoreCase("-ckquery"))
+    if (args[0].equalsIgnoreCase("-ckquery"))
     {
       SystemUtility.queryType();
       Lexicon lexicon = new Lexicon();
       InvertedIndex invertedIndex = new InvertedIndex(lexicon);
       DocumentIndex docIndex = new DocumentIndexInMemory();
 
-      int numberOfBins = 1000;
-
-      int times = Integer.parseInt(initialize_arg[1]);
+      int times = Integer.parseInt(args[1]);
       int counter = 0;
 
       while (counter < times)
@@ -397,15 +394,15 @@ public class TFNormalisation
       }
     }
 
-    if (initialize_arg[0].equalsIgnoreCase("-getBeta"))
+    if (args[0].equalsIgnoreCase("-getBeta"))
     {
-      String method = initialize_arg[1];
+      String method = args[1];
       // A one-character method name is expanded, so "2" becomes "Normalisation2". Longer names are
       // used as given.
       if (method.length() == 1)
-        method = "Normalisation"+initialize_arg[1];
+        method = "Normalisation"+args[1];
       int numberOfBins = 1000;
-      int definition = Integer.parseInt(initialize_arg[2]);
+      int definition = Integer.parseInt(args[2]);
       System.out.println("Loading document length...");
       // Lengths are written one row per line, rounded to whole numbers, to docLength in the
       // install directory before beta is estimated.
@@ -437,17 +434,17 @@ public class TFNormalisation
       System.out.println("beta = "+Rounding.toString(beta, 2));
     }
 
-    if (initialize_arg[0].equalsIgnoreCase("-orgNEn"))
+    if (args[0].equalsIgnoreCase("-orgNEn"))
     {
       long processingStart = System.currentTimeMillis();
 
       // The named file is both the input and the output of this task.
-      File f = new File(ApplicationSetup.RESULTS_DIRECTORY, initialize_arg[1]);
+      File f = new File(ApplicationSetup.RESULTS_DIRECTORY, args[1]);
 
-      String method = initialize_arg[2];
+      String method = args[2];
 
       if (method.length() == 1)
-        method = "Normalisation"+initialize_arg[2];
+        method = "Normalisation"+args[2];
 
       try
       {
@@ -478,7 +475,7 @@ public class TFNormalisation
           // throws NoSuchElementException.
           stk.nextToken();
           double beta = Double.parseDouble(stk.nextToken());
-          betaVector.addElement(new Double(beta));
+          betaVector.addElement(beta);
           // The whole trimmed line is kept so it can be written back with the two NEn values
           // appended. For example, "x 0.5" becomes "x 0.5 n1 n2".
           strVector.addElement(line);
@@ -522,11 +519,11 @@ public class TFNormalisation
       System.out.println("time to process: "+minutes+" minutes "+seconds+" seconds.");
     }
     
-    if (initialize_arg[0].toLowerCase().equals("-septasks"))
+    if (args[0].toLowerCase().equals("-septasks"))
     {
       // Each character of the second argument names one task and its output file.
-      String tags = initialize_arg[1];
-      int NUMBER_CONSTANT = 50;
+      String tags = args[1];
+      int QUERIES_PER_TASK = 50;
       
       int numberOfTasks = tags.length();
 
@@ -568,21 +565,19 @@ public class TFNormalisation
             // Every 50 queries close one task block. More blocks than tag characters throw
             // ArrayIndexOutOfBoundsException, which the IOException handler does not catch.
             // Queries after the last full block reach only MAPAll.
-            if (query_counter%NUMBER_CONSTANT == 0)
+            if (query_counter%QUERIES_PER_TASK == 0)
             {
               vectorRecords[task_counter++].addElement(
-                new String(
-                    Rounding.toString(MAP/NUMBER_CONSTANT, 4)+" "+
-                    Rounding.toString(beta,2)));
+                    Rounding.toString(MAP/QUERIES_PER_TASK, 4)+" "+
+                    Rounding.toString(beta,2));
               MAP = 0;
             }
           }
           // The overall mean divides by 50 times the number of tasks, for example 150 for three
           // tags, rather than by query_counter.
           vectorAll.addElement(
-                new String(
-                    Rounding.toString(MAPAll/(NUMBER_CONSTANT*numberOfTasks), 4)+" "+
-                    Rounding.toString(beta,2)));
+                    Rounding.toString(MAPAll/(QUERIES_PER_TASK*numberOfTasks), 4)+" "+
+                    Rounding.toString(beta,2));
 
           br.close();
         }
@@ -638,11 +633,11 @@ public class TFNormalisation
 
   /** 
    * Run TFNormalisation
-   * @param initialize_arg arguments from the command line.
+   * @param args arguments from the command line.
    */
-  public static void main(String[] initialize_arg)
+  public static void main(String[] args)
   {
     System.out.println("started");
-    new TFNormalisation(initialize_arg);
+    new TFNormalisation(args);
   }
 }
