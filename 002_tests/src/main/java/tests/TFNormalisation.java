@@ -73,7 +73,7 @@ public class TFNormalisation{
                 Random findRandom = new Random();
                 // nextInt needs a positive bound, so the lexicon must hold at least one entry. The
                 // chosen position then lies in [0, entries-1].
-                int random = findRandom.nextInt((int)lexicon.getNumberOfLexiconEntries());
+                int random = findRandom.nextInt(lexicon.getNumberOfLexiconEntries());
                 System.err.println("random number: " + random);
 
                 String token = null;
@@ -206,7 +206,7 @@ public class TFNormalisation{
                 docLength = bufferedMatching.getDocumentLength();
                 // skip queries retrieving too few documents to fill the bins
                 if(docLength.length < numberOfBins){
-                    docLength = (double[])null;
+                    docLength = null;
                     continue;
                 }
                 
@@ -268,7 +268,7 @@ public class TFNormalisation{
                 bufferedMatching.bufferedMatch(query);
                 docLength = bufferedMatching.getDocumentLength();
                 if(docLength.length < numberOfBins){
-                    docLength = (double[])null;
+                    docLength = null;
                     continue;
                 }
                 
@@ -305,7 +305,6 @@ public class TFNormalisation{
             Lexicon lexicon = new Lexicon();
             InvertedIndex invertedIndex = new InvertedIndex(lexicon);
             DocumentIndex docIndex = new DocumentIndexInMemory();
-            int numberOfBins = 1000;
             int times = Integer.parseInt(args[1]);
             int counter = 0;
             
@@ -390,7 +389,7 @@ public class TFNormalisation{
                     // The first token is ignored; the second must be the beta value.
                     stk.nextToken();
                     double beta = Double.parseDouble(stk.nextToken());
-                    betaVector.addElement(new Double(beta));
+                    betaVector.addElement(beta);
                     strVector.addElement(str);
                 }
                 br.close();
@@ -431,9 +430,9 @@ public class TFNormalisation{
             
             String tags = args[1];
             
-            //NUMBER_CONSTANT is used to decide how many query record will be
+            //QUERIES_PER_TASK is used to decide how many query record will be
             //considered when calculating the mean of average precision
-            int NUMBER_CONSTANT = 50;
+            int QUERIES_PER_TASK = 50;
             
             // Each character of tags is one task and names one output file, result-ap-<char>.
             int numberOfTasks = tags.length();
@@ -471,22 +470,22 @@ public class TFNormalisation{
                         double AP = Double.parseDouble(stk.nextToken());
                         MAP += AP;
                         MAPAll += AP;
-                        // Every NUMBER_CONSTANT lines close a task group: the group mean is stored
+                        // Every QUERIES_PER_TASK lines close a task group: the group mean is stored
                         // for the current task, then the sum resets. A file may hold at most
-                        // NUMBER_CONSTANT*numberOfTasks lines, or task_counter runs past the
+                        // QUERIES_PER_TASK*numberOfTasks lines, or task_counter runs past the
                         // array. Lines after the last full group reach only MAPAll.
-                        if((query_counter%NUMBER_CONSTANT) == 0){
+                        if((query_counter%QUERIES_PER_TASK) == 0){
                             vectorRecords[task_counter++].addElement(
-                                new String(Rounding.toString(MAP/NUMBER_CONSTANT,4)+
-                                    " "+Rounding.toString(beta,2)));
+                                Rounding.toString(MAP/QUERIES_PER_TASK,4)+
+                                    " "+Rounding.toString(beta,2));
                             MAP = 0;
                         }
                     }
-                    // The overall mean divides by NUMBER_CONSTANT*numberOfTasks, for example 50*3
+                    // The overall mean divides by QUERIES_PER_TASK*numberOfTasks, for example 50*3
                     // = 150 for tags "abc".
-                    vectorAll.addElement(new String(Rounding.toString(
-                        MAPAll/(NUMBER_CONSTANT*numberOfTasks),4) + " "+
-                        Rounding.toString(beta,2)));
+                    vectorAll.addElement(Rounding.toString(
+                        MAPAll/(QUERIES_PER_TASK*numberOfTasks),4) + " "+
+                        Rounding.toString(beta,2));
                     br.close();
                 }catch(IOException ioe){
                     ioe.printStackTrace();
