@@ -54,10 +54,10 @@ public class TRECQueryingModelSel
 	
 
 	/** If true, then stopwords will be removed from the query. */
-	protected static boolean stopwords = (new Boolean(ApplicationSetup.getProperty("stopwords", "true"))).booleanValue();
+	protected static boolean stopwords = Boolean.parseBoolean(ApplicationSetup.getProperty("stopwords", "true"));
 	
 	/** If true, then the query terms are stemmed. */
-	protected static boolean stemming = (new Boolean(ApplicationSetup.getProperty("stemming", "true"))).booleanValue();
+	protected static boolean stemming = Boolean.parseBoolean(ApplicationSetup.getProperty("stemming", "true"));
 	
 	/** The formatter used to convert the result set to printable output */
 	protected static OutputFormat outputFormatter;
@@ -176,7 +176,7 @@ public class TRECQueryingModelSel
 	public java.io.PrintWriter getResultFile(int k, double beta)
 		{
 		// The querycounter file holds 0 on the first run and is read, incremented and rewritten on
-		// each later run. An empty or non-numeric first line makes new Integer throw, and the
+		// each later run. An empty or non-numeric first line makes parseInt throw, and the
 		// program exits.
 		java.io.PrintWriter resultFile = null;
 		java.io.File fx = new java.io.File(ApplicationSetup.RESULTS_DIRECTORY);
@@ -210,7 +210,7 @@ public class TRECQueryingModelSel
 				//if the querycounter file exists, read the number of query and increment it by 1
 				java.io.BufferedReader buf = new java.io.BufferedReader(new java.io.FileReader(fx));
 				String s = buf.readLine();		
-				counter = (new Integer(s)).intValue();
+				counter = Integer.parseInt(s);
 				counter++;
 				buf.close();
 		
@@ -230,7 +230,7 @@ public class TRECQueryingModelSel
 				// The name is "selectionb", then beta via Rounding.toString(beta, 2), then "_" and
 				// k, then SUFFIX_RETRIEVED, for example ..._3 for k = 3. A later run with the same
 				// beta and k replaces the earlier file.
-				String prefix = new String("selectionb") + Rounding.toString(beta, 2);
+				String prefix = "selectionb" + Rounding.toString(beta, 2);
 				resultFile = new java.io.PrintWriter(
 						new java.io.BufferedWriter(
 								new java.io.FileWriter(
@@ -302,7 +302,7 @@ public class TRECQueryingModelSel
 		try {
 			// A new instance is created for every query, so beta is set again each time and no
 			// state carries over.
-			wmodel = ((WeightingModel)Class.forName(methodName).newInstance());
+			wmodel = (WeightingModel)Class.forName(methodName).newInstance();
 			wmodel.setBeta(betaParameter);		
 		} catch (InstantiationException ie) {
 			System.err.println("Exception while loading the weighting model class:\n" + ie);
@@ -329,10 +329,9 @@ public class TRECQueryingModelSel
 		this.initialise(threshold, clsMethodName, betaParameter);
 		TRECQuery trecQuery = new TRECQuery();
 
-		//prcoess the queries one-by-one
+		//process the queries one-by-one
 		long processingStart = 0; 
 		long processingEnd = 0; 
-		String modelPrefix = "uk.ac.melroza.terrier.matching.models.";
 		resultFile = getResultFile(threshold, betaParameter);
 		
 		while(trecQuery.hasMoreQueries())

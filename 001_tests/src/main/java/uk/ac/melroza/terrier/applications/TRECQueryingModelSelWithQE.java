@@ -39,9 +39,9 @@ public class TRECQueryingModelSelWithQE extends TRECQueryingModelSel
 		static
 			{
 				/* If true, then stopwords will be removed from the query. */
-				stopwords = (new Boolean(ApplicationSetup.getProperty("stopwords", "true"))).booleanValue();
+				stopwords = Boolean.parseBoolean(ApplicationSetup.getProperty("stopwords", "true"));
 				/* If true, then the query terms are stemmed. */
-				stemming = (new Boolean(ApplicationSetup.getProperty("stemming", "true"))).booleanValue();
+				stemming = Boolean.parseBoolean(ApplicationSetup.getProperty("stemming", "true"));
 			}
 
 		/** Sets up a querying process, which involves loading the index, and statistics */
@@ -170,7 +170,7 @@ public class TRECQueryingModelSelWithQE extends TRECQueryingModelSel
 						//if the querycounter file exists, read the number of query and increment it by 1
 						java.io.BufferedReader buf = new java.io.BufferedReader(new java.io.FileReader(fx));
 						String s = buf.readLine();		
-						counter = (new Integer(s)).intValue();
+						counter = Integer.parseInt(s);
 						counter++;
 						buf.close();
 						
@@ -187,7 +187,7 @@ public class TRECQueryingModelSelWithQE extends TRECQueryingModelSel
 	    }
 			try
 				{
-					String prefix = new String("selectionb") + Rounding.toString(beta, 2);
+					String prefix = "selectionb" + Rounding.toString(beta, 2);
 					resultFile = new java.io.PrintWriter(
 																							 new java.io.BufferedWriter(
 																																					new java.io.FileWriter(
@@ -294,7 +294,7 @@ public class TRECQueryingModelSelWithQE extends TRECQueryingModelSel
 		TRECQuery trecQuery = new TRECQuery();
 
 
-		//prcoess the queries one-by-one
+		//process the queries one-by-one
 		long processingStart = 0; 
 		long processingEnd = 0; 
 		// k is both the selection threshold and part of the result file name.
