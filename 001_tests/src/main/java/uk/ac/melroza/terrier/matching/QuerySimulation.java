@@ -24,20 +24,20 @@ import uk.ac.melroza.terrier.utility.TFRanking;
 public class QuerySimulation extends QueryExpansion {
   /**A ranking class which perform ranking changing term id into term term frequency*/
   protected TFRanking ranking;
-  /**The number of random seeds for constructing pseudo queires*/
+  /**The number of random seeds for constructing pseudo queries*/
   public final int NUMBEROFSEEDS = 1;
 
   /**
    * Constructor
-   * @param docuemntIndex DocumentIndex
+   * @param documentIndex DocumentIndex
    * @param lexicon Lexicon
    * @param invertedIndex InvertedIndex
    */
-  public QuerySimulation(DocumentIndex docuemntIndex, Lexicon lexicon, InvertedIndex invertedIndex) {
+  public QuerySimulation(DocumentIndex documentIndex, Lexicon lexicon, InvertedIndex invertedIndex) {
     super();
     this.lexicon = lexicon;
     this.invertedIndex = invertedIndex;
-    this.documentIndex = docuemntIndex;
+    this.documentIndex = documentIndex;
     // The direct index reads each feedback document's terms during expansion, so it has to share
     // the document index used for document lengths.
     this.directIndex = new DirectIndex(documentIndex);
@@ -279,8 +279,6 @@ public class QuerySimulation extends QueryExpansion {
     }
 
     int[] docIDs = resultSet.getDocids();
-    double[] dummy = resultSet.getScores();
-
     double totalDocumentLength = 0;
     // Walks backwards over the last DOCUMENTS entries of the docid array, or over all of them when
     // there are fewer.
@@ -337,8 +335,6 @@ public class QuerySimulation extends QueryExpansion {
       if (!found) newQuery.add(termsArray[i]);
     }
 
-    TermTreeNode[] buffer = (TermTreeNode[]) newQuery.toArray(new TermTreeNode[newQuery.size()]);
-
     QueryExpansionSetup.TERMS = expTermsTemp;
 
     return (TermTreeNode[]) newQuery.toArray(new TermTreeNode[newQuery.size()]);
@@ -370,23 +366,21 @@ public class QuerySimulation extends QueryExpansion {
     Arrays.fill(sims, 0);
     Arrays.fill(termIds, -1);
     int counter = 0;
-    int ignore = 0;
     for (int i = docIDs.length - 1;
         i >= Math.max(0, docIDs.length - QueryExpansionSetup.DOCUMENTS); i--) {
 
-      double maxEigenSim = 0;
       int[][] terms = directIndex.getTerms(docIDs[i]);
       for (int j = 0; j < terms[0].length; j++) {
         int termId = terms[0][j];
         // Each term id is scored once, even if it appears in several documents. Ids the ranking
         // marks as not valid are skipped.
-        if (vecTerms.contains(new Integer(termId)) || !ranking.isValidTerm(termId)) {
+        if (vecTerms.contains(termId) || !ranking.isValidTerm(termId)) {
           continue;
         }
         else
-          vecTerms.add(new Integer(termId));
+          vecTerms.add(termId);
 
-        double sim = getEigenSimilairity(query, termId, simFunction);
+        double sim = getEigenSimilarity(query, termId, simFunction);
 
         sims[counter] = sim;
         termIds[counter] = termId;
@@ -436,8 +430,6 @@ public class QuerySimulation extends QueryExpansion {
       }
       if (!found) newQuery.add(expandedTerms[i]);
     }
-    TermTreeNode[] buffer = (TermTreeNode[]) newQuery.toArray(new TermTreeNode[newQuery.size()]);
-
     return (TermTreeNode[]) newQuery.toArray(new TermTreeNode[newQuery.size()]);
   }
 
@@ -448,7 +440,7 @@ public class QuerySimulation extends QueryExpansion {
   private String getRandomQueryId() {
     // The id is the current time in milliseconds, so two queries built in the same millisecond get
     // the same id.
-    return new String("" + System.currentTimeMillis());
+    return "" + System.currentTimeMillis();
   }
 
   /**
@@ -489,13 +481,13 @@ public class QuerySimulation extends QueryExpansion {
   }
 
   /**
-   * Get max similarites for each term
+   * Get max similarities for each term
    * @param queryTerms TermTreeNode[]
    * @param termId int
    * @param simFunc int
    * @return double
    */
-  private double getMaxSimilairity(TermTreeNode[] queryTerms,
+  private double getMaxSimilarity(TermTreeNode[] queryTerms,
                                    int termId, int simFunc) {
     // This is the highest similarity between the term and any query term that differs from it,
     // ignoring case. A term whose lexicon TF is more than half the number of documents scores 0.
@@ -522,13 +514,13 @@ public class QuerySimulation extends QueryExpansion {
   }
 
   /**
-   * Get Eigen similarites for each term
+   * Get Eigen similarities for each term
    * @param terms TermTreeNode[]
    * @param termId int
    * @param simFunc int
    * @return double
    */
-  private double getEigenSimilairity(TermTreeNode[] terms, int termId,
+  private double getEigenSimilarity(TermTreeNode[] terms, int termId,
                                      int simFunc) {
     // Starts at 1 because the similarities to each other query term are multiplied together. A
     // query term equal to the term, ignoring case, is left out of the product.
