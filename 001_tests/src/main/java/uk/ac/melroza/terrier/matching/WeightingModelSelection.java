@@ -1,6 +1,5 @@
 package uk.ac.melroza.terrier.matching;
 
-import java.util.Arrays;
 import java.util.Vector;
 
 import uk.ac.melroza.terrier.structures.CVector;
@@ -27,7 +26,7 @@ public class WeightingModelSelection {
 
   /**A boolean value indicating whether the best weighting model combines with the best QE model*/
   public boolean queryExpansion;
-  /**The number of quries in the training set*/
+  /**The number of queries in the training set*/
   protected int numberOfTrainingQuery;
 
   /**The performances of models on each cluster*/
@@ -39,14 +38,14 @@ public class WeightingModelSelection {
    * @param id A list of query id
    * @param mp A list of ModelPerformance
    * @param cls A cluster method
-   * @param nor The clustering threshold
+   * @param threshold The clustering threshold
    */
   public WeightingModelSelection(QueryFeatures[] qf, String[] id,
                                  ModelPerformance[] mp, ClusteringMethod cls,
-                                 int nor) {
+                                 int threshold) {
     // bestQEModel is never assigned on this path and stays null.
     queryExpansion = false;
-    initialiseNoQE(qf, id, mp, cls, nor);
+    initialiseNoQE(qf, id, mp, cls, threshold);
   }
 
   /**
@@ -55,19 +54,19 @@ public class WeightingModelSelection {
    * @param id A list of query id
    * @param mp A list of ModelPerformance
    * @param cls A cluster method
-   * @param nor The clustering threshold
+   * @param threshold The clustering threshold
    * @param qExp Apply query expansion
    */
   public WeightingModelSelection(QueryFeatures[] qf, String[] id,
                                  ModelPerformance[] mp, ClusteringMethod cls,
-                                 int nor,
+                                 int threshold,
                                  boolean qExp) {
     queryExpansion = qExp;
 
     if (!queryExpansion)
-      initialiseNoQE(qf, id, mp, cls, nor);
+      initialiseNoQE(qf, id, mp, cls, threshold);
     else
-      initialiseWithQE(qf, id, mp, cls, nor);
+      initialiseWithQE(qf, id, mp, cls, threshold);
 
     // Clusters are printed numbered from 1, while the arrays are indexed from 0.
     for (int i = 0; i < bestModel.length; i++)
@@ -81,15 +80,15 @@ public class WeightingModelSelection {
    * @param id An list of query id
    * @param mp A list of ModelPerformance
    * @param cls A cluster method
-   * @param nor The clustering threshold
+   * @param threshold The clustering threshold
    */
   private void initialiseNoQE(QueryFeatures[] qf, String[] id,
                               ModelPerformance[] mp, ClusteringMethod cls,
-                              int nor) {
+                              int threshold) {
     System.out.println("qf.length = " + qf.length);
     System.out.println("id.length = " + id.length);
     System.out.println("mp.length = " + mp.length);
-    System.out.println("threshold = " + nor);
+    System.out.println("threshold = " + threshold);
     // qf and id are paired by index, and the number of training queries comes from id.length. qf
     // must have at least that many entries.
     numberOfTrainingQuery = id.length;
@@ -102,7 +101,7 @@ public class WeightingModelSelection {
     // Elements and threshold are set before cluster() runs. MPToMPC needs the finished clusters to
     // map query ids to cluster numbers, so it must come after this.
     clsMethod.setElements(cVectors);
-    clsMethod.setThreshold(nor);
+    clsMethod.setThreshold(threshold);
     clsMethod.cluster();
 
     ModelPerformanceOnCluster[] mpc = new ModelPerformanceOnCluster[mp.length];
@@ -134,15 +133,15 @@ public class WeightingModelSelection {
    * @param id An list of query id
    * @param mp A list of ModelPerformance
    * @param cls A cluster method
-   * @param nor The clustering threshold
+   * @param threshold The clustering threshold
    */
   private void initialiseWithQE(QueryFeatures[] qf, String[] id,
                                 ModelPerformance[] mp, ClusteringMethod cls,
-                                int nor) {
+                                int threshold) {
     System.out.println("qf.length = " + qf.length);
     System.out.println("id.length = " + id.length);
     System.out.println("mp.length = " + mp.length);
-    System.out.println("threshold = " + nor);
+    System.out.println("threshold = " + threshold);
     numberOfTrainingQuery = id.length;
     clsMethod = cls;
 
@@ -151,7 +150,7 @@ public class WeightingModelSelection {
       cVectors[i] = new CVector(qf[i].getFeatureVector(), id[i]);
 
     clsMethod.setElements(cVectors);
-    clsMethod.setThreshold(nor);
+    clsMethod.setThreshold(threshold);
     clsMethod.cluster();
 
     ModelPerformanceOnCluster[] mpc = new ModelPerformanceOnCluster[mp.length];
@@ -181,11 +180,11 @@ public class WeightingModelSelection {
 
   /**
    * Groups the average precisions of a model by cluster
-   * @param le ModelPerformance
+   * @param mp ModelPerformance
    * @param qf QueryFeatures[]
    * @return The model performance on each cluster, or null on an index error
    */
-  protected ModelPerformanceOnCluster MPToMPC(ModelPerformance le,
+  protected ModelPerformanceOnCluster MPToMPC(ModelPerformance mp,
                                               QueryFeatures[] qf) {
     ModelPerformanceOnCluster mpc = null;
 
@@ -194,24 +193,22 @@ public class WeightingModelSelection {
     for (int i = 0; i < AP.length; i++)
       AP[i] = new Vector(0);
 
-    int[] counter = new int[clsMethod.getNumberOfClusters()];
     int i = 0;
     try {
-      Arrays.fill(counter, 0);
       for (i = 0; i < qf.length; i++) {
         String id = qf[i].getQueryId();
         int clusterNo = clsMethod.getClusterNo(id);
         // The average precision and the cluster both come from the query id of qf[i]; a run that
         // lacks the query gives it 0.
-        AP[clusterNo].addElement(new Double(le.getAveragePrecision(id)));
+        AP[clusterNo].addElement(mp.getAveragePrecision(id));
       }
     }
     catch (ArrayIndexOutOfBoundsException e) {
       e.printStackTrace();
       return null;
     }
-    mpc = new ModelPerformanceOnCluster(le.model, AP);
-    mpc.qeModel = le.getQEModel();
+    mpc = new ModelPerformanceOnCluster(mp.model, AP);
+    mpc.qeModel = mp.getQEModel();
     return mpc;
   }
 
@@ -225,9 +222,9 @@ public class WeightingModelSelection {
   }
 
   /**
-   * Get the best weithging mdoel and best QE model respectively
+   * Get the best weighting model and best QE model respectively
    * @param cVec CVector
-   * @return Strig[]
+   * @return String[]
    */
   public String[] getBestModelWithQE(CVector cVec) {
     // Returns two entries: index 0 is the weighting model and index 1 is the QE model of the
@@ -240,7 +237,7 @@ public class WeightingModelSelection {
   }
 
   /**
-   * Get the best weithging mdoel and best QE model respectively
+   * Get the best weighting model and best QE model respectively
    * @param qfVector double[]
    * @param queryId String
    * @return String[]
@@ -250,7 +247,7 @@ public class WeightingModelSelection {
   }
 
   /**
-   * Get the best weithging mdoel and best QE model respectively
+   * Get the best weighting model and best QE model respectively
    * @param qf QueryFeatures
    * @return String[]
    */
@@ -259,7 +256,7 @@ public class WeightingModelSelection {
   }
 
   /**
-   * Get the best weithging mdoel
+   * Get the best weighting model
    * @param qf QueryFeatures
    * @return String
    */
@@ -268,7 +265,7 @@ public class WeightingModelSelection {
   }
 
   /**
-   * Get the best weithging mdoel
+   * Get the best weighting model
    * @param qfVector double[]
    * @param queryId String
    * @return String
@@ -278,7 +275,7 @@ public class WeightingModelSelection {
   }
 
   /**
-   * Get the best weithging model
+   * Get the best weighting model
    * @param cVec CVector
    * @return String
    */
