@@ -147,7 +147,7 @@ public class ModelSel {
 			double beta = Double.parseDouble(args[2]);
 			int queryType = Integer.parseInt(args[3]);
 			// The string "null" is the value getQEModel() gives for runs without query expansion;
-			// it becomes a real null at 146 before features are loaded.
+			// it becomes a real null before features are loaded.
 			String qeModel = "null";
 			if (args.length>4)
 				qeModel = args[4];
@@ -271,7 +271,6 @@ public class ModelSel {
 		if (args[0].equalsIgnoreCase("-etrmp")){
 			File f = new File(ApplicationSetup.RESULTS_DIRECTORY, args[1]);
 			ModelPerformance[] mp = SystemUtility.loadModelPerformance(f);
-			String EOL = ApplicationSetup.EOL;
 			System.err.println("model: "+args[2]);
 			int index;
 			// A linear search that leaves index equal to mp.length when no model name matches.
